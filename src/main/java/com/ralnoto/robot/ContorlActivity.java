@@ -3,6 +3,7 @@ package com.ralnoto.robot;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -498,5 +499,14 @@ private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, 
 
 	}
 
+	/**
+	 * Reads the device id again when the Wi-Fi state changes.
+	 */
+	private class WifiReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			initDeviceID();
+		}
+	}
 
 }
