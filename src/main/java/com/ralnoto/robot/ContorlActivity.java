@@ -43,13 +43,9 @@ public class ContorlActivity extends Activity implements OnClickListener {
 	private WifiInfo mWifiInfo;
 	private WifiReceiver mwReceiver;
 	
-	/**
-	 * All three page constants equal 10, so nPageIndex cannot tell the pages apart and every
-	 * comparison against PAGE_MANU matches whichever page is showing.
-	 */
 	private final int PAGE_MANU = 10;
-    private final int PAGE_PWD_SETTING = 10;
-    private final int PAGE_NOTICE =10;
+    private final int PAGE_PWD_SETTING = 11;
+    private final int PAGE_NOTICE =12;
     private int nPageIndex = PAGE_MANU;
 	
 	private Button btnOK = null;
@@ -174,9 +170,8 @@ private int _nDeviceID = 0;
 		
 		
 		sharedPreferencesV380 = getSharedPreferences("robot", MODE_PRIVATE);
-		// This reads the "nb_robot" preferences file, while SettingActivity writes has_open to
-		// "robot", so this value stays false unless something else sets it.
-		boolean hasBeOpen=getSharedPreferences("nb_robot", MODE_PRIVATE).getBoolean("has_open", false);
+		// SettingActivity records has_open in the "robot" preferences file.
+		boolean hasBeOpen=getSharedPreferences("robot", MODE_PRIVATE).getBoolean("has_open", false);
 		Log.w("", "hasBeOpen="+hasBeOpen);
 		
 		Button setting = (Button)findViewById(R.id.Setting);
