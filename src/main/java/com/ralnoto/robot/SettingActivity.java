@@ -65,9 +65,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// setContentView is never called here, so every findViewById below depends on a layout
-		// being present.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// the control layout's visible panel is the password form; its first field holds the device id
+		setContentView(R.layout.activity_control);
 		
 		sharedPreferencesV380 = getSharedPreferences("robot", MODE_PRIVATE);
 		
@@ -77,6 +77,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		etNewPWD = (EditText)findViewById(R.id.et_new_passwod);
 		etConfirm = (EditText)findViewById(R.id.et_confirm);	
 		progressBarNetworkConfig = (ProgressBar)findViewById(R.id.progressBarNetworkConfig);
+		llSettingPanel = (RelativeLayout)findViewById(R.id.rlPWDSettingPanel);
 		
 		btnOK.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
@@ -139,8 +140,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 	private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, String strWifiPassword) {
 		if (info != null) {
 			progressBarNetworkConfig.setVisibility(View.VISIBLE);
-			// llSettingPanel is never assigned in this class, so this call requires that field to
-			// be set before use.
 			llSettingPanel.setEnabled(false);
 			new NetWorkConfigThread(nMode, strWifiName, strWifiPassword).start();
 		}
@@ -204,9 +203,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 								public void run() {
 									progressBarNetworkConfig.setVisibility(View.GONE);
 									llSettingPanel.setEnabled(true);
-									// ShowAlert displays only its second argument, so these toasts
-									// appear with empty text.
-									ShowAlert("Setting succeed", "");
+									ShowAlert("", "Setting succeed");
 								}
 							});
 							
@@ -217,7 +214,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 								public void run() {
 									progressBarNetworkConfig.setVisibility(View.GONE);
 									llSettingPanel.setEnabled(true);
-									ShowAlert("Setting fail", "");
+									ShowAlert("", "Setting fail");
 								}
 							});
 							

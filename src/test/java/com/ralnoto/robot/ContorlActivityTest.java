@@ -182,8 +182,15 @@ public class ContorlActivityTest {
 	}
 
 	@Test
-	public void theAlertWindowShowsItsTitleAndMessageAndItsOkSetsResultOk() {
+	public void theAlertWindowShowsItsTitleAndMessageAndItsOkSetsResultOkOnEitherScreen() {
 		activity.ShowAlertWindow("Robot", "The Wi-Fi has changed");
+		assertAlertWindowSetsResultOk(activity);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.ShowAlertWindow("Robot", "The Wi-Fi has changed");
+		assertAlertWindowSetsResultOk(setting);
+	}
+
+	private static void assertAlertWindowSetsResultOk(Activity screen) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Robot", shadowOf(dialog).getTitle());
@@ -191,6 +198,6 @@ public class ContorlActivityTest {
 		assertEquals(R.drawable.device_bg, shadowOf(dialog).getIconId());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 }
