@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -125,7 +126,7 @@ public class Phone {
 		} while (!workers.isEmpty());
 	}
 
-	private void command(String[] words) throws RuntimeException {
+	private void command(String[] words) {
 		Activity front = stack.peek().get();
 		switch (words[0]) {
 			case "tap":
@@ -166,9 +167,10 @@ public class Phone {
 	/** The view with this id name, in the dialog on top if one shows, else in the front activity. */
 	private View view(String name) {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
+		Window window = dialog() != null ? dialog().getWindow() : stack.peek().get().getWindow();
 		for (String pkg : new String[] {RuntimeEnvironment.getApplication().getPackageName(), "android"}) {
 			int id = res.getIdentifier(name, "id", pkg);
-			View view = id == 0 ? null : dialog() != null ? dialog().findViewById(id) : stack.peek().get().findViewById(id);
+			View view = id == 0 ? null : window.findViewById(id);
 			if (view != null) {
 				return view;
 			}
@@ -215,7 +217,7 @@ public class Phone {
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		System.out.println("saved " + file);

@@ -2,6 +2,7 @@ package com.ralnoto.robot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,7 @@ public class ContorlActivityTest {
 		assertEquals(activity.getString(R.string.alert_password_confirm_err), setPassword("abcdefgh", "abcdefgx"));
 		try (Robot other = new Robot(12345678)) {
 			assertEquals("Setting fail", setPassword("abcdefgh", "abcdefgh"));
-			assertEquals(null, other.wifiName());
+			assertNull(other.wifiName());
 		}
 		// with no robot listening, a contact would end without a toast
 		Phone.joinWifi("HomeNet");
