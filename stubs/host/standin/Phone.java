@@ -263,10 +263,10 @@ public class Phone {
 
 	private void print() {
 		System.out.println("== " + stack.peek().get().getClass().getName());
-		print(stack.peek().get().getWindow().getDecorView(), "  ");
+		print(stack.peek().get().getWindow().getDecorView());
 		if (dialog() != null) {
 			System.out.println("-- dialog");
-			print(dialog().getWindow().getDecorView(), "  ");
+			print(dialog().getWindow().getDecorView());
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
@@ -275,7 +275,7 @@ public class Phone {
 	}
 
 	/** Prints the shown views that have an id or a text, one a line. */
-	private static void print(View view, String indent) {
+	private static void print(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -285,12 +285,12 @@ public class Phone {
 			text = "[" + ((TextView) view).getHint() + "]";
 		}
 		if (name != null || !text.isEmpty()) {
-			System.out.println(indent + view.getClass().getSimpleName() + (name != null ? " " + name : "")
+			System.out.println("  " + view.getClass().getSimpleName() + (name != null ? " " + name : "")
 					+ (text.isEmpty() ? "" : ": " + text));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i), indent);
+				print(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
