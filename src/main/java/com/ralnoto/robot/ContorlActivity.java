@@ -328,9 +328,6 @@ private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, 
 			nSettingID++;
 			progressBarNetworkConfig.setVisibility(View.VISIBLE);
 			llSettingPanel.setEnabled(false);
-			// Resets nPageIndex, so a later Back press is passed to the activity instead of
-			// returning to the menu.
-			nPageIndex = PAGE_MANU;
 			
 			new NetWorkConfigThread(nMode, strWifiName, strWifiPassword).start();
 		}

@@ -148,6 +148,9 @@ public class ContorlActivityTest {
 		Phone.joinWifi("HomeNet");
 		controller.pause().resume();
 		assertEquals("Setting fail", setPassword("abcdefgh", "abcdefgh"));
+		back(activity);
+		assertPanel(R.id.rlSettingPanel);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
