@@ -421,12 +421,10 @@ private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, 
 							return;
 						}
 						isSetting = true;
-						// A null result shows no message and leaves the progress bar visible and
-						// the panel disabled.
-						if (deviceParam != null) {
 
-							// A result code of 256 is the only value treated as success.
-							if (deviceParam.getnResult() == 256) {
+							// A result code of 256 is the only value treated as success; no answer
+							// (null) is a failure.
+							if (deviceParam != null && deviceParam.getnResult() == 256) {
 								runOnUiThread(new Runnable() {
 
 									@Override
@@ -451,7 +449,6 @@ private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, 
 								});
 								
 							}
-						}
 					}
 		}
 	}	

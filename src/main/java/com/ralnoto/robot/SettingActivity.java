@@ -193,10 +193,8 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 					NetwordInfo deviceParam = DeviceNetwordSetting.setNetword(deviceTest, 1001, m_strWifiName,
 							m_strWifiPassword);
-					// A null result leaves the progress bar showing and the panel disabled.
-					if (deviceParam != null) {
-
-						if (deviceParam.getnResult() == 256) {
+						// no answer (null) is a failure
+						if (deviceParam != null && deviceParam.getnResult() == 256) {
 							runOnUiThread(new Runnable() {
 								
 								@Override
@@ -219,7 +217,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 							});
 							
 						}
-					}
 
 		}
 	}	

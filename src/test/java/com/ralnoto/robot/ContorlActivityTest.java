@@ -137,17 +137,22 @@ public class ContorlActivityTest {
 	}
 
 	@Test
-	public void okRefusesBadPasswordsAndFailsOffTheRobotsNetworkOrForAnotherRobot() throws Exception {
+	public void okRefusesBadPasswordsAndFailsForAnotherRobotOrNoAnswerOrOffTheRobotsNetwork() throws Exception {
 		assertEquals(activity.getString(R.string.notice_Result_PWD_ERR_AP), setPassword("abcdefg", "abcdefg"));
 		assertEquals(activity.getString(R.string.alert_password_confirm_err), setPassword("abcdefgh", "abcdefgx"));
 		try (Robot other = new Robot(12345678)) {
 			assertEquals("Setting fail", setPassword("abcdefgh", "abcdefgh"));
 			assertNull(other.wifiName());
 		}
-		// with no robot listening, a contact would end without a toast
+		assertEquals("Setting fail", setPassword("abcdefgh", "abcdefgh"));
+		assertEquals(View.GONE, activity.findViewById(R.id.progressBarNetworkConfig).getVisibility());
 		Phone.joinWifi("HomeNet");
 		controller.pause().resume();
-		assertEquals("Setting fail", setPassword("abcdefgh", "abcdefgh"));
+		// a robot that takes the id 0 shows that no setting is sent
+		try (Robot any = new Robot(0)) {
+			assertEquals("Setting fail", setPassword("abcdefgh", "abcdefgh"));
+			assertNull(any.wifiName());
+		}
 		back(activity);
 		assertPanel(R.id.rlSettingPanel);
 		assertFalse(activity.isFinishing());

@@ -55,7 +55,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void okRefusesAnEmptyIdOrBadPasswordsAndFailsForAnIdThatTheRobotIsNot() throws Exception {
+	public void okRefusesAnEmptyIdOrBadPasswordsAndFailsForAnIdThatTheRobotIsNotOrWithNoAnswer() throws Exception {
 		assertEquals("device id is null", setPassword("", "abcdefgh", "abcdefgh"));
 		assertEquals(activity.getString(R.string.notice_Result_PWD_ERR_AP), setPassword("31011103", "abcdefg", "abcdefg"));
 		assertEquals(activity.getString(R.string.alert_password_confirm_err),
@@ -64,6 +64,7 @@ public class SettingActivityTest {
 			assertEquals("Setting fail", setPassword("12345678", "abcdefgh", "abcdefgh"));
 			assertNull(robot.wifiName());
 		}
+		assertEquals("Setting fail", setPassword("31011103", "abcdefgh", "abcdefgh"));
 	}
 
 	@Test
