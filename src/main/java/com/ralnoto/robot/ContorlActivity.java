@@ -101,9 +101,8 @@ private int initDeviceID()
 					{
 						try
 						{
-							// An id that does not fit in an int, or that is not a number, throws
-							// and is swallowed here. In that case _nDeviceID keeps its previous
-							// value.
+							// An id that does not fit in an int, or that is not a number, throws;
+							// then _nDeviceID is cleared, as for any other network name.
 							int nDeviceID = Integer.parseInt(strConnSSID.substring(2));
 							if(nDeviceID > 0)
 							{
@@ -113,7 +112,7 @@ private int initDeviceID()
 							}
 						}
 						catch (Exception e) {
-							
+							_nDeviceID = 0;
 						}
 					}
 					else
@@ -407,6 +406,7 @@ private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, 
 						ShowAlert("", "Setting fail");
 							}
 						});
+						isSetting = false;
 					} else {						
 						deviceTest.setnDevID(_nDeviceID);
 						// This is a blocking network call, which is why it runs on this worker
@@ -420,7 +420,7 @@ private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, 
 						if (nSettingID != nOPID) {
 							return;
 						}
-						isSetting = true;
+						isSetting = false;
 
 							// A result code of 256 is the only value treated as success; no answer
 							// (null) is a failure.

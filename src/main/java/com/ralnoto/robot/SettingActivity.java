@@ -114,10 +114,12 @@ public class SettingActivity extends Activity implements OnClickListener {
 			} else {
 				int nDevID=0;
 				try{
-					// Input that is not a number leaves the id at 0, which gives the network name
-					// "MV0".
+					// an id that is not a number fails here, before any setting is sent
 					nDevID=Integer.parseInt(strOldPassword);
-				}catch(Exception e){}
+				}catch(Exception e){
+					ShowAlert("", "Setting fail");
+					return;
+				}
 				String strWifiName = "MV" + nDevID;
 				deviceTest.setbIsMRMode(false);
 				deviceTest.setStrIP("192.168.1.1");
