@@ -32,7 +32,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 	private Button btnOK = null;
 	private Button btnCancel = null;
-	private EditText etOldPWD = null;
+	private EditText etDeviceID = null;
 	private EditText etNewPWD = null;
 	private EditText etConfirm = null;
 	private ProgressBar progressBarNetworkConfig = null;
@@ -73,7 +73,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		
 		btnOK = (Button)findViewById(R.id.btn_setting_ok);
 		btnCancel = (Button)findViewById(R.id.btn_setting_cancel);
-		etOldPWD = (EditText)findViewById(R.id.et_old_passwod);
+		etDeviceID = (EditText)findViewById(R.id.et_old_passwod);
 		etNewPWD = (EditText)findViewById(R.id.et_new_passwod);
 		etConfirm = (EditText)findViewById(R.id.et_confirm);	
 		progressBarNetworkConfig = (ProgressBar)findViewById(R.id.progressBarNetworkConfig);
@@ -99,12 +99,11 @@ public class SettingActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		if (v == btnOK) {
 
-			String strOldPassword = etOldPWD.getText().toString().trim();
+			String strDeviceID = etDeviceID.getText().toString().trim();
 			String strNewPassword = etNewPWD.getText().toString().trim();
 			String strConfirm = etConfirm.getText().toString().trim();
 			
-			// the first field holds the device id here
-			if (strOldPassword != null && strOldPassword.length() == 0) {
+			if (strDeviceID != null && strDeviceID.length() == 0) {
 				ShowAlert(getString(R.string.alert_title),"device id is null");
 			} else if (strNewPassword != null && strNewPassword.length() > 0 && strNewPassword.length() < 8) {
 				ShowAlert(getString(R.string.alert_title), getString(R.string.notice_Result_PWD_ERR_AP));
@@ -115,7 +114,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				int nDevID=0;
 				try{
 					// an id that is not a number fails here, before any setting is sent
-					nDevID=Integer.parseInt(strOldPassword);
+					nDevID=Integer.parseInt(strDeviceID);
 				}catch(Exception e){
 					ShowAlert("", "Setting fail");
 					return;
