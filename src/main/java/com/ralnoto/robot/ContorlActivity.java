@@ -458,9 +458,7 @@ private void setNetworkConfigEx(DeviceInfo info, int nMode, String strWifiName, 
 	 */
 	public void ShowAlert(String title, String msg)
 	{
-		Toast toast = null;
-		
-		toast = Toast.makeText(getApplicationContext(), msg,
+		Toast toast = Toast.makeText(getApplicationContext(), msg,
 				Toast.LENGTH_SHORT);			
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

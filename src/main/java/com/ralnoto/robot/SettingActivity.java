@@ -45,7 +45,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret = false;
         // Back always returns to ContorlActivity and finishes this screen. Other keys return false
         // without being passed to the superclass.
         if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -59,7 +58,7 @@ public class SettingActivity extends Activity implements OnClickListener {
             startActivity(intent);                     
             finish();
         }
-        return ret;
+        return false;
     }
 
 	@Override
@@ -224,9 +223,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 	public void ShowAlert(String title, String msg)
 	{
-		Toast toast = null;
-		
-		toast = Toast.makeText(getApplicationContext(), msg,
+		Toast toast = Toast.makeText(getApplicationContext(), msg,
 				Toast.LENGTH_SHORT);			
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
