@@ -173,7 +173,7 @@ private int _nDeviceID = 0;
 		boolean hasBeOpen=getSharedPreferences("robot", MODE_PRIVATE).getBoolean("has_open", false);
 		Log.w("", "hasBeOpen="+hasBeOpen);
 		
-		Button setting = (Button)findViewById(R.id.Setting);
+		Button setting = findViewById(R.id.Setting);
 		setting.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -181,7 +181,7 @@ private int _nDeviceID = 0;
 				ShowSettingView();
 			}
 		});
-		Button control_map = (Button)findViewById(R.id.Control_map);
+		Button control_map = findViewById(R.id.Control_map);
 		control_map.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -192,7 +192,7 @@ private int _nDeviceID = 0;
 				startActivity(intent);
 			}
 		});
-		Button review = (Button)findViewById(R.id.Review);
+		Button review = findViewById(R.id.Review);
 		review.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -208,23 +208,23 @@ private int _nDeviceID = 0;
 		// lookups also assume the control layout contains all of the panels.
 		ShowManuView();
 		
-		btnNoticeOK = (Button)findViewById(R.id.btnNoticeOK);
-		btnNoticeCancel = (Button)findViewById(R.id.btnNoticeCancel);
+		btnNoticeOK = findViewById(R.id.btnNoticeOK);
+		btnNoticeCancel = findViewById(R.id.btnNoticeCancel);
 
 		btnNoticeOK.setOnClickListener(this);
 		btnNoticeCancel.setOnClickListener(this);
 		
-		btnOK = (Button)findViewById(R.id.btn_setting_ok);
-		btnCancel = (Button)findViewById(R.id.btn_setting_cancel);
-		etOldPWD = (EditText)findViewById(R.id.et_old_passwod);
+		btnOK = findViewById(R.id.btn_setting_ok);
+		btnCancel = findViewById(R.id.btn_setting_cancel);
+		etOldPWD = findViewById(R.id.et_old_passwod);
 		// The old-password field is not used on this screen.
 		etOldPWD.setVisibility(View.GONE);
-		etNewPWD = (EditText)findViewById(R.id.et_new_passwod);
-		etConfirm = (EditText)findViewById(R.id.et_confirm);	
-		progressBarNetworkConfig = (ProgressBar)findViewById(R.id.progressBarNetworkConfig);
+		etNewPWD = findViewById(R.id.et_new_passwod);
+		etConfirm = findViewById(R.id.et_confirm);	
+		progressBarNetworkConfig = findViewById(R.id.progressBarNetworkConfig);
 		btnOK.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);	
-		llSettingPanel = (RelativeLayout)findViewById(R.id.rlPWDSettingPanel);
+		llSettingPanel = findViewById(R.id.rlPWDSettingPanel);
 	}
 	
 	@Override

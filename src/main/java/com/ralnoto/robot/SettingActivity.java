@@ -70,13 +70,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 		
 		sharedPreferencesV380 = getSharedPreferences("robot", MODE_PRIVATE);
 		
-		btnOK = (Button)findViewById(R.id.btn_setting_ok);
-		btnCancel = (Button)findViewById(R.id.btn_setting_cancel);
-		etDeviceID = (EditText)findViewById(R.id.et_old_passwod);
-		etNewPWD = (EditText)findViewById(R.id.et_new_passwod);
-		etConfirm = (EditText)findViewById(R.id.et_confirm);	
-		progressBarNetworkConfig = (ProgressBar)findViewById(R.id.progressBarNetworkConfig);
-		llSettingPanel = (RelativeLayout)findViewById(R.id.rlPWDSettingPanel);
+		btnOK = findViewById(R.id.btn_setting_ok);
+		btnCancel = findViewById(R.id.btn_setting_cancel);
+		etDeviceID = findViewById(R.id.et_old_passwod);
+		etNewPWD = findViewById(R.id.et_new_passwod);
+		etConfirm = findViewById(R.id.et_confirm);	
+		progressBarNetworkConfig = findViewById(R.id.progressBarNetworkConfig);
+		llSettingPanel = findViewById(R.id.rlPWDSettingPanel);
 		
 		btnOK.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
