@@ -110,7 +110,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				ShowAlert(getString(R.string.alert_title),
 						getString(R.string.alert_password_confirm_err));
 			} else {
-				int nDevID=0;
+				int nDevID;
 				try{
 					// an id that is not a number fails here, before any setting is sent
 					nDevID=Integer.parseInt(strDeviceID);
